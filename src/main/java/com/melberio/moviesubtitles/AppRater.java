@@ -63,9 +63,9 @@ public class AppRater {
         }
 
         builder
-                .a("Please Rate")
-                .b("If you are enjoying Movie Subtitle app, please take a moment to rate it. Thanks for your support!")
-                .a("Rate Now", new DialogInterface.OnClickListener() {
+                .setTitle("Please Rate")
+                .setMessage("If you are enjoying Movie Subtitle app, please take a moment to rate it. Thanks for your support!")
+                .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // "Rate Now" leaves "dontshowagain" unset, so the dialog returns on later
@@ -73,13 +73,13 @@ public class AppRater {
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.melberio.moviesubtitles")));
                     }
                 })
-                .setIcon(ContextCompat.a(context, R.drawable.ic_star_rate_white_18dp))
-                .c("Remind Later", new DialogInterface.OnClickListener() {
+                .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_star_rate_white_18dp))
+                .setNeutralButton("Remind Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b("No Thanks", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
@@ -89,7 +89,7 @@ public class AppRater {
                         dialog.dismiss();
                     }
                 })
-                .a(R.drawable.ic_info_24dp)
-                .c();
+                .setIcon(R.drawable.ic_info_24dp)
+                .show();
     }
 }

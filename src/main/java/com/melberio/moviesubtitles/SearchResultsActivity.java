@@ -51,8 +51,8 @@ public class SearchResultsActivity extends AppCompatActivity {
         loadBannerAd();
         loadInterstitialAd();
 
-        if (g() != null) {
-            g().a("Search Results");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Search Results");
         }
 
         Intent intent = getIntent();
@@ -78,40 +78,40 @@ public class SearchResultsActivity extends AppCompatActivity {
                 // position is final so the callback below can open the item that was tapped. In
                 // this branch nothing opens here; the next screen opens only from the listener's e
                 // callback.
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                     interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
                             Log.i(TAG, "Ad Loaded Movie Search");
                         }
 
                         @Override
                         public void onError(Ad ad, AdError adError) {
-                            Log.i(TAG, adError.b());
+                            Log.i(TAG, adError.getErrorMessage());
                         }
 
                         @Override
-                        public void b(Ad ad) {
-
-                        }
-
-                        @Override
-                        public void c(Ad ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void d(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(Ad ad) {
                             Log.i(TAG, "Dismissed");
                             // This repeats the call loadInterstitialAd makes right after creating
                             // the object. It runs before moving on to the next screen.
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                             showNextActivity(position);
                         }
                     });
@@ -141,7 +141,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             Movie movie = movieAdapter.getItem(position);
             // SubtitlesResultActivity reads this extra back with Gson.fromJson into Movie, so the
             // string must parse as a Movie there.
-            String movieString = new com.google.gson.Gson().a(movie);
+            String movieString = new com.google.gson.Gson().toJson(movie);
             Intent subtitlesResults = new Intent(SearchResultsActivity.this,
                     SubtitlesResultActivity.class);
             subtitlesResults.putExtra("movie", movieString);
@@ -170,35 +170,35 @@ public class SearchResultsActivity extends AppCompatActivity {
         // This runs in onCreate before the click listener is set, so interstitialAd is non-null in
         // onItemClick.
         interstitialAd = new InterstitialAd(this, "YOUR_SEARCH_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void loadBannerAd() {
-        AdView adView = new AdView(this, "YOUR_SEARCH_BANNER_PLACEMENT_ID", AdSize.c);
+        AdView adView = new AdView(this, "YOUR_SEARCH_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdViewSearchResultId);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ad Loaded
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Error: " + adError.b());
+                Log.e(TAG, "Error: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        adView.loadAd();
     }
 
 
@@ -229,7 +229,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             try {
                 // If the activity is gone, get() returns null. The exception is caught below and
                 // the task returns null as for any failed search.
-                return SubtitleUtils.searchMoviesByQuery(q, activityRef.get().getApplicationContext());
+                return SubtitleUtils.searchMovies(q, activityRef.get().getApplicationContext());
             } catch (Exception e) {
                 return null;
             }

@@ -253,31 +253,31 @@ public class SubtitlesResultActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        AdView adView = new AdView(this, "YOUR_SUBTITLE_BANNER_PLACEMENT_ID", AdSize.c);
+        AdView adView = new AdView(this, "YOUR_SUBTITLE_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdViewSubtitleResultId);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ad Loaded
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e(TAG, "Error: " + adError.b());
+                Log.e(TAG, "Error: " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        adView.a();
+        adView.loadAd();
     }
 
     /**

@@ -119,7 +119,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         @Override
         public void onClick(View view) {
             // A listener must be registered first, because it is not null-checked.
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
 
         }
 
@@ -171,7 +171,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             }
         }else {
             Movie movie = movies.get(position);
-            Picasso.get().load(movie.getImageSource()).a(R.drawable.mov).a().d().into(holder.movieImage);
+            Picasso.get().load(movie.getImageSource()).placeholder(R.drawable.mov).fit().centerCrop().into(holder.movieImage);
             holder.nameView.setText(movie.getName());
             holder.yearView.setText(movie.getYear());
             holder.genreView.setText(movie.getGenre());

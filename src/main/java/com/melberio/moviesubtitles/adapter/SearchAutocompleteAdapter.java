@@ -49,7 +49,7 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
         public void onClick(View view) {
             // The listener is not null-checked, so setOnItemClickListener must be called before
             // any row can be clicked.
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
 
         }
 

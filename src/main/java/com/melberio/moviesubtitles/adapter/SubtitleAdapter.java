@@ -58,7 +58,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         public void onClick(View view) {
             // The listener must be set before a row can be clicked, because it is not
             // null-checked.
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
     }
@@ -109,7 +109,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         }
 
         // languageKey must match what SubtitleUtils.getDrawableId expects for the flag to resolve.
-        Picasso.get().load(SubtitleUtils.getDrawableId(context, languageKey)).a(R.drawable.flag).into(holder.flagView);
+        Picasso.get().load(SubtitleUtils.getDrawableId(context, languageKey)).placeholder(R.drawable.flag).into(holder.flagView);
         holder.languageView.setText(subtitle.getLanguage());
         holder.nameView.setText(subtitle.getName());
 

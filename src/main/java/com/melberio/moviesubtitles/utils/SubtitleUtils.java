@@ -310,7 +310,7 @@ public class SubtitleUtils {
             reader.close();
 
             Gson gson = new Gson();
-            Type listType = new TypeToken<List<Movie>>() {}.b();
+            Type listType = new TypeToken<List<Movie>>() {}.getType();
             return gson.fromJson(builder.toString(), listType);
         } catch (MalformedURLException e) {
             Crashlytics.setString(LOG_TAG, "SubtitleUtils.getMoviesFromRemote");
@@ -431,19 +431,19 @@ public class SubtitleUtils {
         // The folder name shown here has to match the one opened by openSubtitleFolder.
         message.append("Downloaded to SdCard/").append("Movie-Subtitles").append("/").append(subtitleName);
         if(wasExtracted) message.append(", and extracted 'SRT' file from zip.");
-        builder.a("Subtitle Downloaded").b(message.toString())
-                .a("OPEN FOLDER", new DialogInterface.OnClickListener() {
+        builder.setTitle("Subtitle Downloaded").setMessage(message.toString())
+                .setPositiveButton("OPEN FOLDER", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         openSubtitleFolder(context);
                     }
                 })
-                .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
 
                     }
                 })
-                .a(android.R.drawable.ic_menu_gallery)
-                .c();
+                .setIcon(android.R.drawable.ic_menu_gallery)
+                .show();
     }
 
     /**
@@ -471,19 +471,19 @@ public class SubtitleUtils {
             } else {
                 builder = new AlertDialog.Builder(context);
             }
-            builder.a("No file explorer found").b("Please install 'ES File Explorer' or a file explorer of your choice.")
-                    .a("Install Now", new DialogInterface.OnClickListener() {
+            builder.setTitle("No file explorer found").setMessage("Please install 'ES File Explorer' or a file explorer of your choice.")
+                    .setPositiveButton("Install Now", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             openAppInStore(context, "com.estrongs.android.pop");
                         }
                     })
-                    .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     })
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .c();
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .show();
         }
 
     }
