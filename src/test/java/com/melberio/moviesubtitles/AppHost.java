@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,20 +45,32 @@ final class AppHost {
         SubtitleSite.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
-                @Override
-                public Response load(Request request) throws IOException {
-                    throw new UnknownHostException(request.url().host());
-                }
+        startPicasso();
+    }
 
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-            // Picasso keeps one instance for the whole sandbox.
+    /**
+     * A new Picasso for each test, as each app start on a device has: one left from an earlier
+     * test may hold loads whose messages Robolectric dropped when that test ended. That one is
+     * dropped, not shut down, since its app is gone.
+     */
+    private static void startPicasso() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+            @Override
+            public Response load(Request request) throws IOException {
+                throw new UnknownHostException(request.url().host());
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build());
     }
 
     static void idle() {

@@ -1,7 +1,6 @@
 package com.melberio.moviesubtitles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.facebook.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,6 +70,7 @@ public class SubtitlesResultActivityTest {
         SubtitlesResultActivity activity = open("tt0133093");
 
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarSubtitleSearch).getVisibility());
+        assertTrue(((LinearLayout) activity.findViewById(R.id.bannerAdViewSubtitleResultId)).getChildAt(0) instanceof AdView);
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.subtitlesRVId)).getAdapter().getItemCount());
         String[][] expected = {
                 {"5", "English", "The.Matrix.1999.720p.BluRay"},
