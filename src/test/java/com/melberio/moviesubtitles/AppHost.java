@@ -117,8 +117,6 @@ final class AppHost {
     }
 
     static void tap(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 10000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
