@@ -56,7 +56,7 @@ public class SubtitleSite {
     }
 
     /** The body of a page of the site, or null where the site has no such page. */
-    public static byte[] answer(String path, String query) throws IOException {
+    private static byte[] answer(String path, String query) throws IOException {
         if (path.equals("/search")) {
             return searchPage(param(query, "q")).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/ajax_search.php")) {

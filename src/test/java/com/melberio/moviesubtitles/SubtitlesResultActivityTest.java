@@ -121,6 +121,16 @@ public class SubtitlesResultActivityTest {
         assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
+    /** Taps the first subtitle with the storage permission held and the storage folders in one place. */
+    private SubtitlesResultActivity tapFirstSubtitleWithStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SubtitlesResultActivity activity = open("tt0133093");
+        AppHost.tap(activity.findViewById(R.id.subtitlesRVId), 0);
+        return activity;
+    }
+
     /** A DownloadManager that the user has disabled refuses every request. */
     @Implements(DownloadManager.class)
     public static class DisabledDownloadManager extends ShadowDownloadManager {
@@ -134,10 +144,7 @@ public class SubtitlesResultActivityTest {
     @Test
     @Config(sdk = 28, shadows = DisabledDownloadManager.class)
     public void aDisabledDownloadManagerSaysSoAndOpensItsSettings() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SubtitlesResultActivity activity = open("tt0133093");
-        AppHost.tap(activity.findViewById(R.id.subtitlesRVId), 0);
+        SubtitlesResultActivity activity = tapFirstSubtitleWithStorage();
 
         assertEquals("DownloadManager is disabled. Please enable it.", ShadowToast.getTextOfLatestToast());
         Intent settings = shadowOf(activity).getNextStartedActivity();
@@ -147,11 +154,7 @@ public class SubtitlesResultActivityTest {
 
     /** Taps the first subtitle, then does the host's part: fetches the queued zip if asked, and reports the download complete. */
     private AlertDialog download(boolean fetch) throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SubtitlesResultActivity activity = open("tt0133093");
-        AppHost.tap(activity.findViewById(R.id.subtitlesRVId), 0);
+        SubtitlesResultActivity activity = tapFirstSubtitleWithStorage();
 
         DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarSubtitleSearch).getVisibility());
