@@ -10,10 +10,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melberio.moviesubtitles.adapter.SearchAutocompleteAdapter;
+import com.melberio.moviesubtitles.model.MovieAC;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,6 +59,16 @@ public class MainActivityTest {
         SearchResultsActivity results = AppHost.open(activity, SearchResultsActivity.class);
         assertEquals("inception", results.getIntent().getStringExtra("query"));
         assertEquals(2, ((RecyclerView) results.findViewById(R.id.movieSearchResultRVId)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void suggestionsAddedToTheListTheAdapterWasGivenAreShown() {
+        List<MovieAC> shown = new ArrayList<>();
+        SearchAutocompleteAdapter adapter = new SearchAutocompleteAdapter(shown);
+        shown.add(new MovieAC());
+        adapter.setMovies(shown);
+
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdView;
 import com.google.gson.Gson;
+import com.melberio.moviesubtitles.adapter.MovieAdapter;
 import com.melberio.moviesubtitles.model.Movie;
 
 import org.junit.Before;
@@ -65,6 +66,15 @@ public class SearchResultsActivityTest {
         RecyclerView subtitleList = subtitles.findViewById(R.id.subtitlesRVId);
         assertEquals("The.Matrix.Reloaded.2003.720p",
                 text(subtitleList.findViewHolderForAdapterPosition(0).itemView, R.id.subtitleName));
+    }
+
+    @Test
+    public void handingTheAdapterItsOwnListKeepsTheMovies() {
+        RecyclerView list = search("matrix").findViewById(R.id.movieSearchResultRVId);
+        MovieAdapter adapter = (MovieAdapter) list.getAdapter();
+        adapter.setMovies(adapter.getMovies());
+
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.AdView;
+import com.melberio.moviesubtitles.adapter.SubtitleAdapter;
+import com.melberio.moviesubtitles.model.Subtitle;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +42,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesResultActivityTest {
@@ -107,6 +111,16 @@ public class SubtitlesResultActivityTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarSubtitleSearch).getVisibility());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.subtitlesRVId)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void subtitlesAddedToTheListTheAdapterWasGivenAreShown() {
+        List<Subtitle> shown = new ArrayList<>();
+        SubtitleAdapter adapter = new SubtitleAdapter(shown);
+        shown.add(new Subtitle());
+        adapter.setSubtitles(shown);
+
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test

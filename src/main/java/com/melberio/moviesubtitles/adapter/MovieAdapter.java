@@ -39,7 +39,6 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
 
     public void setMovies(List<Movie> movies){
-        this.movies.clear();
         this.movies = movies;
         this.notifyDataSetChanged();
     }

@@ -23,7 +23,6 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
 
 
     public void setMovies(List<MovieAC> movies){
-        this.movies.clear();
         this.movies = movies;
         // The whole list is refreshed, since no per-item change is computed.
         this.notifyDataSetChanged();

@@ -28,7 +28,6 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
 
 
     public void setSubtitles(List<Subtitle> subtitles){
-        this.subtitles.clear();
         this.subtitles = subtitles;
         this.notifyDataSetChanged();
     }

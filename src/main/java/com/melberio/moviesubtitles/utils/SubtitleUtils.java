@@ -300,14 +300,14 @@ public class SubtitleUtils {
             byte[] data = "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL3JvYm9nY2Uvc3ViZGF0YS9tYXN0ZXIvbW92aWUuanNvbg==".getBytes("UTF-8");
             String urlString = new String(Base64.decode(data, Base64.DEFAULT));
             URL url = new URL(urlString);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // readLine strips line breaks, so they are added back before parsing.
-                builder.append(line).append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // readLine strips line breaks, so they are added back before parsing.
+                    builder.append(line).append("\n");
+                }
             }
-            reader.close();
 
             Gson gson = new Gson();
             Type listType = new TypeToken<List<Movie>>() {}.getType();
@@ -348,7 +348,7 @@ public class SubtitleUtils {
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            Log.i(LOG_TAG, info.versionName);
+            Log.i(LOG_TAG, String.valueOf(info.versionName));
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -364,13 +364,13 @@ public class SubtitleUtils {
             byte[] data = "aHR0cHM6Ly9yYXcuZ2l0aHVidXNlcmNvbnRlbnQuY29tL2FsYW16ZWVzaGFuL3plZXhmc2RJb1BvTG9EYXRhL21hc3Rlci9zdWJ0aXRsZUFkLmpzb24=".getBytes("UTF-8");
             String urlString = new String(Base64.decode(data, Base64.DEFAULT));
             URL url = new URL(urlString);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line + "\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line + "\n");
+                }
             }
-            reader.close();
 
             Gson gson = new Gson();
             return gson.fromJson(builder.toString(), AdModel.class);
