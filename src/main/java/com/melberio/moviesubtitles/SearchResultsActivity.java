@@ -76,8 +76,8 @@ public class SearchResultsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, final int position) {
                 // position is final so the callback below can open the item that was tapped. In
-                // this branch nothing opens here; the next screen opens only from the listener's e
-                // callback.
+                // this branch nothing opens here; the next screen opens only from the listener's
+                // onInterstitialDismissed callback.
                 if (interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                     interstitialAd.setAdListener(new InterstitialAdListener() {

@@ -33,7 +33,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
     private OnItemClickListener listener;
     private List<Movie> movies;
     private ImageView adImage;
-    private static final String TAG = "b";
+    private static final String TAG = MovieAdapter.class.getSimpleName();
     private Context context;
     private Boolean adFree;
 

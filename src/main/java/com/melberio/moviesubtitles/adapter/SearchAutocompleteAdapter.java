@@ -19,7 +19,7 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
 
     private OnItemClickListener listener;
     private List<MovieAC> movies;
-    private static final String TAG = "a";
+    private static final String TAG = SearchAutocompleteAdapter.class.getSimpleName();
 
 
     public void setMovies(List<MovieAC> movies){

@@ -13,7 +13,7 @@ import java.util.Scanner;
 
 public class DataService {
 
-    private static final String TAG = "a";
+    private static final String TAG = DataService.class.getSimpleName();
 
 
     /**

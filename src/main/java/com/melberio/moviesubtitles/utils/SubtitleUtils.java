@@ -50,7 +50,7 @@ import javax.xml.transform.stream.StreamSource;
 
 public class SubtitleUtils {
 
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = SubtitleUtils.class.getSimpleName();
 
     /**
      * Opens the store listing through the market: scheme. If no app handles market: links, it
