@@ -52,10 +52,10 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Layout ids double as view types, and onCreateViewHolder inflates by comparing against
         // them. With 3 movies, positions 0 to 2 are movie_layout and position 3 is ad_layout.
-        if (i == movies.size()) {
+        if (position == movies.size()) {
             return R.layout.ad_layout;
         }else{
             return R.layout.movie_layout;
@@ -212,8 +212,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         }
 
         @Override
-        protected AdModel doInBackground(String... movies) {
-            return fetchAd(movies);
+        protected AdModel doInBackground(String... params) {
+            return fetchAd(params);
         }
 
         @Override
@@ -221,7 +221,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             showAdImage(ad);
         }
 
-        protected AdModel fetchAd(String... movie) {
+        protected AdModel fetchAd(String... params) {
             try {
                 // If the adapter has already been collected, get() returns null. The resulting
                 // exception is caught like any other fetch failure and gives null.

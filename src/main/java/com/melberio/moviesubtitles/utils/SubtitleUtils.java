@@ -95,9 +95,9 @@ public class SubtitleUtils {
                     line = line.trim();
                     if(line.length() == 0) continue;
                     if(line.contains("media-left media-middle")) {
-                        int tempEnd = line.indexOf("src") + 7;
-                        int tempStart = line.indexOf("alt") - 2;
-                        movie.setImageSource("http://" + line.substring(tempEnd, tempStart));
+                        int imageStart = line.indexOf("src") + 7;
+                        int imageEnd = line.indexOf("alt") - 2;
+                        movie.setImageSource("http://" + line.substring(imageStart, imageEnd));
                     }
                     else if(line.startsWith("<a href=\"/movie-imdb")) {
                         // +5 skips "imdb/" and -2 drops `">`. For example, `<a
