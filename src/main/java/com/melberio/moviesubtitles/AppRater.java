@@ -21,7 +21,7 @@ public class AppRater {
      * counted or shown again.
      */
     public static void trackLaunch(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         boolean dontShow = prefs.getBoolean("dontshowagain", false);
         if (dontShow) {
             return;
