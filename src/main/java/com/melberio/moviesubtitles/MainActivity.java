@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        EditText searchBox = (EditText) findViewById(R.id.searchBoxId);
-        RecyclerView autocompleteRecyclerView = (RecyclerView) findViewById(R.id.autocompleteRVId);
+        EditText searchBox = findViewById(R.id.searchBoxId);
+        RecyclerView autocompleteRecyclerView = findViewById(R.id.autocompleteRVId);
 
         autocompleteRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         autocompleteAdapter = new SearchAutocompleteAdapter(new ArrayList<MovieAC>());

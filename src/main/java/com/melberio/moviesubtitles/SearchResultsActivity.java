@@ -20,6 +20,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.gson.Gson;
 import com.melberio.moviesubtitles.adapter.MovieAdapter;
 import com.melberio.moviesubtitles.model.Movie;
 import com.melberio.moviesubtitles.utils.SubtitleUtils;
@@ -58,9 +59,9 @@ public class SearchResultsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         String query = intent.getStringExtra("query");
 
-        RecyclerView movieRecyclerView = (RecyclerView) findViewById(R.id.movieSearchResultRVId);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarMovieSearch);
-        noResultText = (TextView) findViewById(R.id.noResultFoundId);
+        RecyclerView movieRecyclerView = findViewById(R.id.movieSearchResultRVId);
+        progressBar = findViewById(R.id.progressBarMovieSearch);
+        noResultText = findViewById(R.id.noResultFoundId);
 
         // One span in a vertical staggered grid gives a single-column list.
         movieRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -141,7 +142,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             Movie movie = movieAdapter.getItem(position);
             // SubtitlesResultActivity reads this extra back with Gson.fromJson into Movie, so the
             // string must parse as a Movie there.
-            String movieString = new com.google.gson.Gson().toJson(movie);
+            String movieString = new Gson().toJson(movie);
             Intent subtitlesResults = new Intent(SearchResultsActivity.this,
                     SubtitlesResultActivity.class);
             subtitlesResults.putExtra("movie", movieString);
@@ -175,7 +176,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdView adView = new AdView(this, "YOUR_SEARCH_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdViewSearchResultId);
+        LinearLayout adContainer = findViewById(R.id.bannerAdViewSearchResultId);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override

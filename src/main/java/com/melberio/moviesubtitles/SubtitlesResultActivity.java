@@ -30,6 +30,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.google.gson.Gson;
 import com.melberio.moviesubtitles.adapter.SubtitleAdapter;
 import com.melberio.moviesubtitles.model.Movie;
 import com.melberio.moviesubtitles.model.Subtitle;
@@ -72,12 +73,12 @@ public class SubtitlesResultActivity extends AppCompatActivity {
 
         if (imdbCode == null) {
             String movieString = intent.getStringExtra("movie");
-            Movie movie = new com.google.gson.Gson().fromJson(movieString, Movie.class);
+            Movie movie = new Gson().fromJson(movieString, Movie.class);
             imdbCode = movie.getImdb();
         }
 
-        RecyclerView subtitleRecyclerView = (RecyclerView) findViewById(R.id.subtitlesRVId);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarSubtitleSearch);
+        RecyclerView subtitleRecyclerView = findViewById(R.id.subtitlesRVId);
+        progressBar = findViewById(R.id.progressBarSubtitleSearch);
 
         subtitleRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         subtitleAdapter = new SubtitleAdapter(Collections.<Subtitle>emptyList());
@@ -254,7 +255,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         AdView adView = new AdView(this, "YOUR_SUBTITLE_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdViewSubtitleResultId);
+        LinearLayout adContainer = findViewById(R.id.bannerAdViewSubtitleResultId);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override

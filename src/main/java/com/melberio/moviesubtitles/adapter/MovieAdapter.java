@@ -105,14 +105,14 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
         MovieViewHolder(View view){
             super(view);
             view.setOnClickListener(this);
-            movieImage = (ImageView) view.findViewById(R.id.movieImageId);
-            nameView= (TextView) view.findViewById(R.id.movieNameId);
-            yearView = (TextView) view.findViewById(R.id.movieYearId);
-            genreView = (TextView) view.findViewById(R.id.movieGenreId);
-            durationView = (TextView) view.findViewById(R.id.movieDurationId);
-            ratingView = (TextView) view.findViewById(R.id.movieRatingId);
-            actorsView = (TextView) view.findViewById(R.id.movieActorsId);
-            adImage = (ImageView) view.findViewById(R.id.adImageId);
+            movieImage = view.findViewById(R.id.movieImageId);
+            nameView= view.findViewById(R.id.movieNameId);
+            yearView = view.findViewById(R.id.movieYearId);
+            genreView = view.findViewById(R.id.movieGenreId);
+            durationView = view.findViewById(R.id.movieDurationId);
+            ratingView = view.findViewById(R.id.movieRatingId);
+            actorsView = view.findViewById(R.id.movieActorsId);
+            adImage = view.findViewById(R.id.adImageId);
         }
 
         @Override

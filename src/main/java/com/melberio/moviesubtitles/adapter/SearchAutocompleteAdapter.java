@@ -40,7 +40,7 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
         AutocompleteViewHolder(View view){
             super(view);
             view.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(R.id.movieName);
+            titleView = view.findViewById(R.id.movieName);
         }
 
 

@@ -47,10 +47,10 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
         SubtitleViewHolder(View view){
             super(view);
             view.setOnClickListener(this);
-            ratingView = (TextView) view.findViewById(R.id.subRating);
-            flagView = (ImageView) view.findViewById(R.id.flag);
-            languageView = (TextView) view.findViewById(R.id.language);
-            nameView = (TextView) view.findViewById(R.id.subtitleName);
+            ratingView = view.findViewById(R.id.subRating);
+            flagView = view.findViewById(R.id.flag);
+            languageView = view.findViewById(R.id.language);
+            nameView = view.findViewById(R.id.subtitleName);
         }
 
         @Override
