@@ -124,8 +124,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         // The fetch runs off the main thread. Until it posts a non-null list, the progress bar
         // stays visible.
-        FetchSearchResultsTask fetchTask = new FetchSearchResultsTask(this);
-        fetchTask.execute(query);
+        new FetchSearchResultsTask(this).execute(query);
 
     }
 

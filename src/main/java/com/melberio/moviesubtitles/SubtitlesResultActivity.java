@@ -104,8 +104,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
             }
         });
 
-        FetchSubtitlesResultsTask fetchTask = new FetchSubtitlesResultsTask(this);
-        fetchTask.execute(imdbCode);
+        new FetchSubtitlesResultsTask(this).execute(imdbCode);
 
         // Rate Dialog
         AppRater.trackLaunch(this);

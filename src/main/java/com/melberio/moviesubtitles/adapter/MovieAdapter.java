@@ -143,9 +143,7 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.ad_layout, parent, false);
         }
-        MovieViewHolder viewHolder = new MovieViewHolder(view);
-
-        return viewHolder;
+        return new MovieViewHolder(view);
     }
 
     @Override

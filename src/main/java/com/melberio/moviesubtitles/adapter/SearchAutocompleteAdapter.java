@@ -64,9 +64,7 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
     public AutocompleteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_autocomplete, parent, false);
-        AutocompleteViewHolder viewHolder = new AutocompleteViewHolder(view);
-
-        return viewHolder;
+        return new AutocompleteViewHolder(view);
     }
 
     @Override

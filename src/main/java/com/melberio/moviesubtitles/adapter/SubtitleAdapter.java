@@ -70,9 +70,7 @@ public class SubtitleAdapter extends RecyclerView.Adapter<SubtitleAdapter.Subtit
     public SubtitleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.subtitle_layout, parent, false);
-        SubtitleViewHolder viewHolder = new SubtitleViewHolder(view);
-
-        return viewHolder;
+        return new SubtitleViewHolder(view);
     }
 
     @Override

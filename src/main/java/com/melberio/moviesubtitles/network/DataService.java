@@ -53,8 +53,7 @@ public class DataService {
             // token.
             scanner.useDelimiter("\\A");
 
-            boolean hasInput = scanner.hasNext();
-            if (hasInput) {
+            if (scanner.hasNext()) {
                 return scanner.next();
             } else {
                 return null;

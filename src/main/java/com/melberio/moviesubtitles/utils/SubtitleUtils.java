@@ -309,9 +309,8 @@ public class SubtitleUtils {
                 }
             }
 
-            Gson gson = new Gson();
             Type listType = new TypeToken<List<Movie>>() {}.getType();
-            return gson.fromJson(builder.toString(), listType);
+            return new Gson().fromJson(builder.toString(), listType);
         } catch (MalformedURLException e) {
             Crashlytics.setString(LOG_TAG, "SubtitleUtils.getMoviesFromRemote");
             Locale currentLocale = SubtitleUtils.getCurrentLocale(context);
@@ -372,8 +371,7 @@ public class SubtitleUtils {
                 }
             }
 
-            Gson gson = new Gson();
-            return gson.fromJson(builder.toString(), AdModel.class);
+            return new Gson().fromJson(builder.toString(), AdModel.class);
 
         } catch (MalformedURLException e) {
             Crashlytics.setString(LOG_TAG, "SubtitleUtils.getAdFromRemote");
@@ -418,11 +416,10 @@ public class SubtitleUtils {
      * NullPointerException.
      */
     public static void showDownloadedDialog(final Context context, String subtitleName, Boolean wasExtracted) {
-        int sdkInt = Build.VERSION.SDK_INT;
         AlertDialog.Builder builder;
         // The Material alert theme exists only from Lollipop onward, so older versions use the
         // default dialog theme.
-        if(sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
