@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public class AppRaterTest {
     @Before
     public void startHost() {
         AppHost.start();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     private static Dialog launchSubtitles() {
